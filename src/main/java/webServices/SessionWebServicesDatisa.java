@@ -76,7 +76,8 @@ public class SessionWebServicesDatisa {
 	public static void main(String[] args) throws ClientProtocolException, URISyntaxException, IOException,
 			HttpException, NoSuchAlgorithmException {
 
-		SessionWebServicesDatisa ss = new SessionWebServicesDatisa("TRUNK", "ge", "supervisor", "", "203.0.113.93",
+		SessionWebServicesDatisa ss = new SessionWebServicesDatisa("TRUNK", "ge", "supervisor", "",
+				System.getProperty("servidorDeSeguridadIP", "203.0.113.93"),
 				"38101");
 		ss.activaSesion();
 		WebServices.obtenerImagenDeEntidadMaestro("ARTADRI", "4", ss);

@@ -8,7 +8,7 @@ import utils.LogDatisa;
 
 public class LogMetricad {
 
-	private static MetricadMgr metricadMgr;
+	private static MetricadMgr metricadMgr = MetricadMgr.getInstance();
 	
 	public LogMetricad() {
 		metricadMgr = MetricadMgr.getInstance();

@@ -1,0 +1,5 @@
+package constantes;
+
+public enum TipoLog {
+	INFO
+}
