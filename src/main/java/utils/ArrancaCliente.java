@@ -2,6 +2,7 @@ package utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -38,6 +39,9 @@ public class ArrancaCliente {
 				}
 			}
 			Path path = getSubdirectories(workingDir + "\\jre8\\Win");
+			if (path == null) {
+				throw new IOException("No se encuentra el JRE en " + workingDir + "\\jre8\\Win");
+			}
 			Path ruta = path.resolve("bin");
 			LogDatisa.getLoggerAplicacion().debug("La ruta donde está ubicado Java es: " + ruta.toString());
 			comando.add(ruta.resolve("java").toAbsolutePath().toString());
@@ -57,14 +61,14 @@ public class ArrancaCliente {
 			System.out.println("Lanzando nuevo ejecutable con: " + pb.command());
 			pb.start();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException("No se pudo lanzar el cliente", e);
 		}
 	}
 
 	public static Path getSubdirectories(String directoryPathString) {
 	    // Convertir el String a un objeto Path para un mejor manejo
 	    Path directoryPath = Paths.get(directoryPathString);
-	    List<Path> subdirectories = null;
+	    List<Path> subdirectories = new ArrayList<Path>();
 	    
 	    if(!Files.exists(directoryPath)) {
 	    	try {
