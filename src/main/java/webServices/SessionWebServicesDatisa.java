@@ -121,12 +121,12 @@ public class SessionWebServicesDatisa {
 	public Sesion activaSesion() throws ClientProtocolException, URISyntaxException, IOException, HttpException,
 			NoSuchAlgorithmException {
 		// Paso1: Pedir datos iniciales de sesion vía WebServices
-		String sesionIncial = crearSesion();
-		LogDatisa.getLoggerAplicacion().info(sesionIncial);
+		String sesionInicial = crearSesion();
+		LogDatisa.getLoggerAplicacion().info(sesionInicial);
 		JacksonXmlModule xmlModule = new JacksonXmlModule();
 		xmlModule.setDefaultUseWrapper(false);
 		ObjectMapper objectMapper = new XmlMapper(xmlModule);
-		ObjectNode datosSesionInicialParseado = objectMapper.readValue(sesionIncial, ObjectNode.class);
+		ObjectNode datosSesionInicialParseado = objectMapper.readValue(sesionInicial, ObjectNode.class);
 
 		this.sesionID = datosSesionInicialParseado.get("sesionid").asText();
 		String random = datosSesionInicialParseado.get("random").asText();
