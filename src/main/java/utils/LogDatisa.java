@@ -23,9 +23,7 @@ public class LogDatisa {
 	}
 	
 	public static String getRutaFicheroLog() {
-		String rutaLogs = System.getProperty("user.home") + File.separatorChar
-				+ Ruta.obtenerRutaLogs() + File.separatorChar
-				;
-		return rutaLogs;
+		return System.getProperty("user.home") + File.separatorChar
+				+ Ruta.obtenerRutaLogs() + File.separatorChar;
 	}
 }
